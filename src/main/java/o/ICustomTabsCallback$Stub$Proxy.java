@@ -1,0 +1,5 @@
+package o;
+
+public interface ICustomTabsCallback$Stub$Proxy {
+    onRelationshipValidationResult getActivityResultRegistry();
+}
