@@ -1,0 +1,5 @@
+package o;
+
+interface FontCallback {
+    void onTypefaceResult(TypefaceLoader.TypefaceResult result);
+}

@@ -1,0 +1,5 @@
+package o;
+
+interface ReplyCallback<T> {
+    void accept(T value);
+}

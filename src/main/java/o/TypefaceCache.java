@@ -1,0 +1,9 @@
+package o;
+
+import android.util.LruCache;
+
+class TypefaceCache<K, V> extends LruCache<K, V> {
+    TypefaceCache(int maxSize) {
+        super(maxSize);
+    }
+}
