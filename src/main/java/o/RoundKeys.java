@@ -1,6 +1,9 @@
 package o;
 
-/** The round keys of {@link BlockCipher}, one per round, derived from the key words. */
+/**
+ * The round keys of {@link BlockCipher}, one per round, derived from the key words. The reverse keys,
+ * which decrypting needs, are always made; the forward keys only for encryption.
+ */
 public class RoundKeys {
     /** The keys in round order, for encrypting; null unless asked for. */
     final int[] forwardKeys;
