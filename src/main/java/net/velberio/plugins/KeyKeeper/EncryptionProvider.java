@@ -106,7 +106,7 @@ class EncryptionProvider {
             return decryptDataWithKey(encryptedData, rawkey);
         } catch (Exception e) {
             Log.e(TAG, "Exception in decryptRecovery(): " + e.getMessage());
-            return "";
+            return null;
         }
     }
 
@@ -122,13 +122,14 @@ class EncryptionProvider {
         }
     }
 
-    private String buildKey(String mode) {
+    private String buildKey(String mode) throws Exception {
         // ottiene il prefisso della key dal DataProtectionKeyProvider
         String keyPrefix = null;
         try {
             keyPrefix = this.GetKeyProvider().GetDataSecurityKey(mContext, true);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw e;
         }
 
         String keySuffix = null;
@@ -148,10 +149,13 @@ class EncryptionProvider {
             }
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG,"Impossibile recuperare Instance ID: " + e.getMessage());
+            throw e;
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG,"Impossibile recuperare Instance ID: " + e.getMessage());
+            throw e;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         }
 
         return keyPrefix + keySuffix;
