@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -18,8 +20,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.velberio.plugins.DeviceInformation.DeviceIdProvider;
-
-import o.build;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
@@ -95,7 +95,7 @@ class EncryptionProvider {
     String decryptRecovery(String encryptedData) {
         try {
             String rawkey;
-            boolean hasReadPhoneStatePermission = build.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && hasReadPhoneStatePermission) {
                 Log.i(TAG, "Provo a generare la key mediante deviceId");
                 rawkey = buildKey(MODE_FROM_DEVICE_ID);
