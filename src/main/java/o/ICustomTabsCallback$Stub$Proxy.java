@@ -1,5 +1,0 @@
-package o;
-
-public interface ICustomTabsCallback$Stub$Proxy {
-    onRelationshipValidationResult getActivityResultRegistry();
-}
