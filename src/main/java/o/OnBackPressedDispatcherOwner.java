@@ -1,7 +1,8 @@
 package o;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface ICustomTabsCallback extends setQueue {
+public interface OnBackPressedDispatcherOwner extends LifecycleOwner {
     OnBackPressedDispatcher getOnBackPressedDispatcher();
 }
