@@ -1,7 +1,0 @@
-package o;
-
-import android.content.Context;
-
-public interface ICustomTabsCallback$Stub {
-    void onNavigationEvent(Context context);
-}

@@ -1,0 +1,7 @@
+package o;
+
+import android.content.Context;
+
+public interface OnContextAvailableListener {
+    void onContextAvailable(Context context);
+}
