@@ -13,7 +13,7 @@ public class BlockCipherInputStream extends FilterInputStream {
     private byte[] block;
     private byte[] savedBlock;
     // One byte read ahead, so the last block can be recognized
-    private int pendingSize = Integer.MAX_VALUE;
+    private int pendingByte = Integer.MAX_VALUE;
     private byte[] chain;
     private int readPos;
     private int blockLength;
@@ -24,9 +24,9 @@ public class BlockCipherInputStream extends FilterInputStream {
                                   boolean encryption, int cipherMode) {
         super(in);
         this.rounds = Math.min(Math.max(rounds, 3), 16);
-        this.block = new byte[8];
-        this.chain = new byte[8];
-        this.savedBlock = new byte[8];
+        this.block = new byte[DATA_BLOCK_LENGTH];
+        this.chain = new byte[DATA_BLOCK_LENGTH];
+        this.savedBlock = new byte[DATA_BLOCK_LENGTH];
         this.cipherOutput = new int[2];
         this.readPos = DATA_BLOCK_LENGTH;
         this.blockLength = DATA_BLOCK_LENGTH;
@@ -111,29 +111,29 @@ public class BlockCipherInputStream extends FilterInputStream {
     }
 
     private void xorChain() {
-        for (int i = 0; i < 8; ++i) {
+        for (int i = 0; i < DATA_BLOCK_LENGTH; ++i) {
             this.block[i] ^= this.chain[i];
         }
     }
 
     private int fillBlock() throws IOException {
-        if (pendingSize == Integer.MAX_VALUE) {
-            pendingSize = in.read();
+        if (pendingByte == Integer.MAX_VALUE) {
+            pendingByte = in.read();
         }
 
         if (readPos == DATA_BLOCK_LENGTH) {
-            block[0] = (byte) pendingSize;
-            if (pendingSize < 0) {
+            block[0] = (byte) pendingByte;
+            if (pendingByte < 0) {
                 throw new IllegalStateException("unexpected block size");
             }
 
             int read = 1;
             do {
-                int readBlock = in.read(block, read, DATA_BLOCK_LENGTH - read);
-                if (readBlock <= 0) {
+                int count = in.read(block, read, DATA_BLOCK_LENGTH - read);
+                if (count <= 0) {
                     break;
                 }
-                read += readBlock;
+                read += count;
             } while (read < DATA_BLOCK_LENGTH);
 
             if (read < DATA_BLOCK_LENGTH) {
@@ -141,10 +141,10 @@ public class BlockCipherInputStream extends FilterInputStream {
             }
 
             processBlock();
-            pendingSize = in.read();
+            pendingByte = in.read();
             readPos = 0;
             // The last block's final byte holds the padding length
-            blockLength = pendingSize < 0 ? DATA_BLOCK_LENGTH - (block[DATA_BLOCK_LENGTH - 1] & 255) : DATA_BLOCK_LENGTH;
+            blockLength = pendingByte < 0 ? DATA_BLOCK_LENGTH - (block[DATA_BLOCK_LENGTH - 1] & 255) : DATA_BLOCK_LENGTH;
         }
 
         return blockLength;
