@@ -54,8 +54,8 @@ class EncryptionProvider {
             SecretKeySpec cipherKey = buildAes128Key(rawkey);
             cipher.init(Cipher.ENCRYPT_MODE, cipherKey);
 
-            byte[] decodedKey = cipher.doFinal(data.getBytes(UTF8_CHARSET));
-            return Base64.encodeToString(decodedKey, Base64.DEFAULT);
+            byte[] encrypted = cipher.doFinal(data.getBytes(UTF8_CHARSET));
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
         } catch (Exception e) {
             Log.e(TAG, "Exception in encrypt(): " + e.getMessage());
@@ -69,8 +69,8 @@ class EncryptionProvider {
             Cipher cipher = Cipher.getInstance(AES);
             SecretKeySpec cipherKey = buildAes128Key(rawkey);
             cipher.init(Cipher.DECRYPT_MODE, cipherKey);
-            byte[] decodedKey = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
-            return new String(decodedKey, UTF8_CHARSET);
+            byte[] decrypted = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
+            return new String(decrypted, UTF8_CHARSET);
 
         } catch (Exception e) {
             Log.e(TAG, "Exception in decryptDataWithKey(): " + e.getMessage());
