@@ -3,6 +3,9 @@ package o;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
+import android.provider.FontsContract;
+import android.provider.FontsContract.FontRequestCallback;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -13,7 +16,7 @@ class TypefaceLoader {
     static final Object LOCK = new Object();
     static final TypefaceCache<String, Typeface> TYPEFACE_CACHE = new TypefaceCache<>(16);
     private static final ExecutorService FONT_EXECUTOR =
-            RequestExecutors.createExecutor("fonts-androidx", 10, 10000);
+            RequestExecutors.createExecutor("fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
     static final PendingRequestMap<String, ArrayList<ReplyCallback<TypefaceResult>>> PENDING_REQUESTS =
             new PendingRequestMap<>();
 
@@ -46,7 +49,7 @@ class TypefaceLoader {
             fontCallback.onTypefaceResult(result);
             return result.typeface;
         } catch (InterruptedException e) {
-            fontCallback.onTypefaceResult(new TypefaceResult(-3));
+            fontCallback.onTypefaceResult(new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }
@@ -66,7 +69,7 @@ class TypefaceLoader {
                     @Override
                     public void accept(TypefaceResult result) {
                         if (result == null) {
-                            result = new TypefaceResult(-3);
+                            result = new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                         }
                         callback.onTypefaceResult(result);
                     }
@@ -92,7 +95,7 @@ class TypefaceLoader {
                         try {
                             return fetchFontResult(key, context, request, style);
                         } catch (Throwable t) {
-                            return new TypefaceResult(-3);
+                            return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
                         }
                     }
                 };
@@ -133,7 +136,7 @@ class TypefaceLoader {
         try {
             result = FontFetcher.fetchFonts(context, request, null);
         } catch (PackageManager.NameNotFoundException e) {
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         int resultCode = statusCodeOf(result);
         if (resultCode != 0) {
@@ -145,31 +148,31 @@ class TypefaceLoader {
             TYPEFACE_CACHE.put(key, typeface);
             return new TypefaceResult(typeface);
         }
-        return new TypefaceResult(-3);
+        return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     private static int statusCodeOf(FontFamilyResult result) {
         int statusCode;
-        if (result.getStatusCode() == 0) {
+        if (result.getStatusCode() == FontsContract.FontFamilyResult.STATUS_OK) {
             FontInfo[] fonts = result.getFonts();
             if (fonts == null || fonts.length == 0) {
-                statusCode = 1;
+                statusCode = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
             } else {
                 statusCode = 0;
                 for (FontInfo fontInfo : fonts) {
                     int code = fontInfo.getResultCode();
-                    if (code != 0) { // error
+                    if (code != FontsContract.Columns.RESULT_CODE_OK) {
                         statusCode =
-                                code < 0 ? -3 : code;
+                                code < 0 ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR : code;
                         break;
                     }
                 }
             }
         } else {
-            if (result.getStatusCode() == 1) {
-                statusCode = -2;
+            if (result.getStatusCode() == FontsContract.FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                statusCode = FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
             } else {
-                statusCode = -3;
+                statusCode = FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
             }
         }
         return statusCode;
