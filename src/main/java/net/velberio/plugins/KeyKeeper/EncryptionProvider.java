@@ -82,8 +82,7 @@ class EncryptionProvider {
     String decrypt(String encryptedData) {
         String decryptedData = null;
         try {
-            String rawkey;
-            rawkey = buildKey(MODE_FROM_INSTANCE_ID);
+            String rawkey = buildKey(MODE_FROM_INSTANCE_ID);
             decryptedData = decryptDataWithKey(encryptedData, rawkey);
         } catch (Exception e) {
             Log.w(TAG, "Exception in decrypt()" +  e.getMessage());
@@ -124,7 +123,7 @@ class EncryptionProvider {
 
     private String buildKey(String mode) throws Exception {
         // ottiene il prefisso della key dal DataProtectionKeyProvider
-        String keyPrefix = null;
+        String keyPrefix;
         try {
             keyPrefix = this.GetKeyProvider().GetDataSecurityKey(mContext, true);
         } catch (InstantiationException e) {
@@ -132,7 +131,7 @@ class EncryptionProvider {
             throw e;
         }
 
-        String keySuffix = null;
+        String keySuffix;
         try {
             switch (mode) {
                 case MODE_FROM_INSTANCE_ID:
